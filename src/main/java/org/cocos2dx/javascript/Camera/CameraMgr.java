@@ -15,7 +15,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -101,7 +101,7 @@ public class CameraMgr {
     private static boolean checkPermission(String permission){
         // Below API 23, permissions are granted at install time, so the check always passes there.
         if(Build.VERSION.SDK_INT < 23) return true;//6.0才用动态权限
-        int per = a_2.a(curActivity, permission);
+        int per = ContextCompat.checkSelfPermission(curActivity, permission);
         if(per != PackageManager.PERMISSION_GRANTED){
             //权限没有开启
             return false;
@@ -115,7 +115,7 @@ public class CameraMgr {
      * or shows the settings dialog.
      */
     private static void startRequestPermision(String permission){
-        android.support.v4.app.a_2.a(curActivity, new String[]{permission}, 2002);
+        android.support.v4.app.ActivityCompat.requestPermissions(curActivity, new String[]{permission}, 2002);
     }
 
 
@@ -132,7 +132,7 @@ public class CameraMgr {
             intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             String authorities = Cocos2dxActivity.getContext().getPackageName() + ".fileProvider";
 
-            contentUri = FileProvider.a(curActivity, authorities, tempFile);
+            contentUri = FileProvider.getUriForFile(curActivity, authorities, tempFile);
 
             intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
         } else {
