@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,13 +28,16 @@ public class AppActivityTest {
         return Robolectric.buildActivity(launcher, launch).setup().get();
     }
 
-    /** The scripts that the engine's bridge handed to JS, oldest first. */
-    public static List<String> scriptsToJs() {
-        List<String> scripts = new ArrayList<>();
+    /** What the engine's bridge handed to JS, oldest first: each event's name and its JSON. */
+    public static List<String> eventsToJs() throws Exception {
+        List<String> events = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cocos2dxJavascriptJavaBridge")) {
-            scripts.add(item.msg);
+            JSONTokener script = new JSONTokener(item.msg.replaceFirst("^NativeMgr.OnCallBackToJs\\(", ""));
+            String event = (String) script.nextValue();
+            script.nextClean();
+            events.add(event + " " + script.nextValue());
         }
-        return scripts;
+        return events;
     }
 
     @Test
