@@ -323,7 +323,9 @@ public class DialogAdapter  extends LoginAdapter {
         vgContainer.addView(contentView, lpContent);
         initOwnView();
 
-        // Swallow the back key on the login view
+        // Swallow the back key on the login view, which holds the focus so that the key reaches it
+        contentView.setFocusableInTouchMode(true);
+        contentView.requestFocus();
         contentView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
