@@ -13,16 +13,13 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  * permission results to CameraMgr.
  */
 public class AppActivity extends Cocos2dxActivity {
-    private static AppActivity sInstance;
-
     public static AppActivity getInstance() {
-        return sInstance;
+        return (AppActivity) getContext();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sInstance = this;
         MobSDK.init(getApplicationContext());
     }
 
