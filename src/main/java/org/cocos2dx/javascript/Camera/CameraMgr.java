@@ -156,9 +156,10 @@ public class CameraMgr {
         cursor.moveToFirst();
 
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        if(columnIndex < 0)  return;
+        if(columnIndex < 0)  { cursor.close(); return; }
 
         String imgPath = cursor.getString(columnIndex);
+        cursor.close();
         Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
 
         try {
@@ -220,9 +221,10 @@ public class CameraMgr {
                 }
                 break;
             // Reads the bitmap from extras "data" because startPhotoZoom asks for return-data. The
-            // saved path is only logged.
+            // saved path is only logged. A cancelled crop can come back with no data.
             case 2003:
                 Log.e(TAG, "获取裁剪结果data" + data);
+                if (resultCode != RESULT_OK) break;
                 Bundle extras = data.getExtras();
                 if (extras != null) {
                     Bitmap photo = extras.getParcelable("data");
@@ -288,11 +290,9 @@ public class CameraMgr {
 
         Toast.makeText(curActivity, "保存到" + file.getPath(), Toast.LENGTH_LONG).show();
 
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
             return file.getAbsolutePath();
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -164,6 +164,9 @@ public class CameraMgrTest {
         assertEquals(300, crop.getIntExtra("outputY", 0));
         assertTrue(crop.getBooleanExtra("return-data", false));
 
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_CANCELED, null);
+        assertEquals(0, Environment.getExternalStorageDirectory().listFiles().length);
+
         Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         File[] saved = Environment.getExternalStorageDirectory().listFiles();
