@@ -340,8 +340,10 @@ public class DialogAdapter  extends LoginAdapter {
     @Override
     public void onResume() {
         super.onResume();
-        // This runs after onCreate and replaces any stored number shown by initOwnView with the
-        // SDK's number.
-        tvOwnPhone.setText(tvSecurityPhone.getText());
+        // This runs after onCreate and shows the SDK's number again, unless initOwnView showed a
+        // stored number.
+        if (SdkSetting.getSetting(activity, "phoneUserId") == "" || SdkSetting.getSetting(activity, "phoneNumber") == "") {
+            tvOwnPhone.setText(tvSecurityPhone.getText());
+        }
     }
 }

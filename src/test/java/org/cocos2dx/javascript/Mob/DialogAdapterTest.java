@@ -83,7 +83,7 @@ public class DialogAdapterTest {
         TextView number = container.getChildAt(2).findViewById(R.id.login_phone_number);
         assertEquals("138****5678", number.getText().toString());
         controller.resume();
-        assertEquals("139****5678", number.getText().toString());
+        assertEquals("138****5678", number.getText().toString());
     }
 
     @Test
