@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -100,7 +101,7 @@ public class CameraMgr {
 
     private static boolean checkPermission(String permission){
         // Below API 23, permissions are granted at install time, so the check always passes there.
-        if(Build.VERSION.SDK_INT < 23) return true;//6.0才用动态权限
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;//6.0才用动态权限
         int per = ContextCompat.checkSelfPermission(curActivity, permission);
         if(per != PackageManager.PERMISSION_GRANTED){
             //权限没有开启
@@ -115,7 +116,7 @@ public class CameraMgr {
      * or shows the settings dialog.
      */
     private static void startRequestPermision(String permission){
-        android.support.v4.app.ActivityCompat.requestPermissions(curActivity, new String[]{permission}, 2002);
+        ActivityCompat.requestPermissions(curActivity, new String[]{permission}, 2002);
     }
 
 
