@@ -79,7 +79,7 @@ public class DialogAdapter  extends LoginAdapter {
             fullText = "同意"+agreementText+"《隐私政策》和《用户使用协议》并授权秒验使用本机号码登录";
         }
 
-        int cMobile = com.mob.MobSDK.getContext().getResources().getColor(R.color.sec_verify_demo_text_color_common_black);
+        int cMobile = MobSDK.getContext().getResources().getColor(R.color.sec_verify_demo_text_color_common_black);
         // cGrey and cLight are the same orange, and cAgreement and cHintGrey the same blue. The
         // operator title is orange, and both policy titles are blue.
         int cGrey = Color.parseColor("#FFFE7A4E");
@@ -90,8 +90,7 @@ public class DialogAdapter  extends LoginAdapter {
         SpannableString spannableString = new SpannableString(fullText);
         int startPos = 0;
 
-        String str = agreementText;
-        startPos = fullText.indexOf(str);
+        startPos = fullText.indexOf(agreementText);
         CharacterStyle cGreyStyle = new ForegroundColorSpan(cMobile);
         // The base color is set first over the whole text, so the narrower color spans set after
         // it win on their ranges.
@@ -107,13 +106,11 @@ public class DialogAdapter  extends LoginAdapter {
             }
         };
 
-        spannableString.setSpan(clickableSpan,startPos,startPos+str.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(clickableSpan,startPos,startPos+agreementText.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         CharacterStyle cAgreementBlackStyle = new ForegroundColorSpan(cGrey);
-        spannableString.setSpan(cAgreementBlackStyle,startPos,startPos+str.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(cAgreementBlackStyle,startPos,startPos+agreementText.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        String init_str2 = "《隐私政策》";
-
-        String str2 = init_str2;
+        String str2 = "《隐私政策》";
         if (!TextUtils.isEmpty(str2)) {
             startPos = fullText.indexOf(str2);
             ClickableSpan clickableSpan2 = new ClickableSpan() {
@@ -133,8 +130,7 @@ public class DialogAdapter  extends LoginAdapter {
             spannableString.setSpan(cGreyStyle2,startPos,startPos+str2.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        String init_str5 = "《用户使用协议》";
-        String str5 = init_str5;
+        String str5 = "《用户使用协议》";
         if (!TextUtils.isEmpty(str5)) {
             startPos = fullText.lastIndexOf(str5);
             ClickableSpan clickableSpan5 = new ClickableSpan() {
@@ -169,7 +165,7 @@ public class DialogAdapter  extends LoginAdapter {
         if(!TextUtils.isEmpty(privacy)) {
             intent.putExtra("privacy", privacy);
         }
-        agreementPage.show(com.mob.MobSDK.getContext(), intent);
+        agreementPage.show(MobSDK.getContext(), intent);
     }
 
 
@@ -208,7 +204,7 @@ public class DialogAdapter  extends LoginAdapter {
         tvAgreement.setHighlightColor(activity.getResources().getColor(android.R.color.transparent));
         tvAgreement.setMovementMethod(LinkMovementMethod.getInstance());
 
-        View otherIcon = (View)contentView.findViewById(R.id.other_phone_login_btn);
+        View otherIcon = contentView.findViewById(R.id.other_phone_login_btn);
         otherIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -217,7 +213,7 @@ public class DialogAdapter  extends LoginAdapter {
             }
         });
 
-        View questionIcon = (View)contentView.findViewById(R.id.login_question_btn);
+        View questionIcon = contentView.findViewById(R.id.login_question_btn);
         questionIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -280,7 +276,7 @@ public class DialogAdapter  extends LoginAdapter {
     }
 
     private void setImmTheme() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // On API 21+ the layout extends under a transparent status bar.
             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
