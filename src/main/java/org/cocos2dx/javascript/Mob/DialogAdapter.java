@@ -79,23 +79,23 @@ public class DialogAdapter  extends LoginAdapter {
             fullText = "同意"+agreementText+"《隐私政策》和《用户使用协议》并授权秒验使用本机号码登录";
         }
 
-        int cMobile = MobSDK.getContext().getResources().getColor(R.color.sec_verify_demo_text_color_common_black);
-        // cGrey and cLight are the same orange, and cAgreement and cHintGrey the same blue. The
-        // operator title is orange, and both policy titles are blue.
-        int cGrey = Color.parseColor("#FFFE7A4E");
-        int cAgreement = Color.parseColor("#FF4E96FF");
-        int cHintGrey = Color.parseColor("#FF4E96FF");
+        int cText = MobSDK.getContext().getResources().getColor(R.color.sec_verify_demo_text_color_common_black);
+        // cOperator and cLight are the same orange, and cPrivacy and cUserAgreement the same
+        // blue. The operator title is orange, and both policy titles are blue.
+        int cOperator = Color.parseColor("#FFFE7A4E");
+        int cPrivacy = Color.parseColor("#FF4E96FF");
+        int cUserAgreement = Color.parseColor("#FF4E96FF");
         int cLight = Color.parseColor("#FFFE7A4E");
 
         SpannableString spannableString = new SpannableString(fullText);
         int startPos = 0;
 
         startPos = fullText.indexOf(agreementText);
-        CharacterStyle cGreyStyle = new ForegroundColorSpan(cMobile);
+        CharacterStyle textStyle = new ForegroundColorSpan(cText);
         // The base color is set first over the whole text, so the narrower color spans set after
         // it win on their ranges.
-        spannableString.setSpan(cGreyStyle, 0, fullText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        spannableString.setSpan(textStyle, 0, fullText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ClickableSpan operatorClick = new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false); // 去掉下划线
@@ -106,14 +106,14 @@ public class DialogAdapter  extends LoginAdapter {
             }
         };
 
-        spannableString.setSpan(clickableSpan,startPos,startPos+agreementText.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        CharacterStyle cAgreementBlackStyle = new ForegroundColorSpan(cGrey);
-        spannableString.setSpan(cAgreementBlackStyle,startPos,startPos+agreementText.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(operatorClick,startPos,startPos+agreementText.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        CharacterStyle operatorStyle = new ForegroundColorSpan(cOperator);
+        spannableString.setSpan(operatorStyle,startPos,startPos+agreementText.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        String str2 = "《隐私政策》";
-        if (!TextUtils.isEmpty(str2)) {
-            startPos = fullText.indexOf(str2);
-            ClickableSpan clickableSpan2 = new ClickableSpan() {
+        String privacyTitle = "《隐私政策》";
+        if (!TextUtils.isEmpty(privacyTitle)) {
+            startPos = fullText.indexOf(privacyTitle);
+            ClickableSpan privacyClick = new ClickableSpan() {
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     ds.setUnderlineText(false); // 去掉下划线
@@ -125,15 +125,15 @@ public class DialogAdapter  extends LoginAdapter {
                             null);
                 }
             };
-            spannableString.setSpan(clickableSpan2,startPos,startPos+str2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            CharacterStyle cGreyStyle2 = new ForegroundColorSpan(cAgreement);
-            spannableString.setSpan(cGreyStyle2,startPos,startPos+str2.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(privacyClick,startPos,startPos+privacyTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            CharacterStyle privacyStyle = new ForegroundColorSpan(cPrivacy);
+            spannableString.setSpan(privacyStyle,startPos,startPos+privacyTitle.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        String str5 = "《用户使用协议》";
-        if (!TextUtils.isEmpty(str5)) {
-            startPos = fullText.lastIndexOf(str5);
-            ClickableSpan clickableSpan5 = new ClickableSpan() {
+        String userAgreementTitle = "《用户使用协议》";
+        if (!TextUtils.isEmpty(userAgreementTitle)) {
+            startPos = fullText.lastIndexOf(userAgreementTitle);
+            ClickableSpan userAgreementClick = new ClickableSpan() {
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     ds.setUnderlineText(false); // 去掉下划线
@@ -145,9 +145,9 @@ public class DialogAdapter  extends LoginAdapter {
                 }
             };
 
-            spannableString.setSpan(clickableSpan5,startPos,startPos+str5.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            CharacterStyle cGreyStyle5 = new ForegroundColorSpan(cHintGrey);
-            spannableString.setSpan(cGreyStyle5,startPos,startPos+str5.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(userAgreementClick,startPos,startPos+userAgreementTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            CharacterStyle userAgreementStyle = new ForegroundColorSpan(cUserAgreement);
+            spannableString.setSpan(userAgreementStyle,startPos,startPos+userAgreementTitle.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         return spannableString;
@@ -228,8 +228,8 @@ public class DialogAdapter  extends LoginAdapter {
                 // The custom checkbox gates login. On success it ticks the SDK's own agreement
                 // checkbox and clicks the SDK's login button, so the SDK flow starts with the
                 // agreement accepted.
-                boolean b = ((CheckBox)contentView.findViewById(R.id.one_key_login_checkbox)).isChecked();
-                if (b) {
+                boolean agreed = ((CheckBox)contentView.findViewById(R.id.one_key_login_checkbox)).isChecked();
+                if (agreed) {
                     if (SecVerify.isVerifySupport()) {
                         cbAgreement.setChecked(true);
                         btnLogin.performClick();
